@@ -1,0 +1,5 @@
+package com.zenratia.real.drum.hologram;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,431 @@
+package com.zenratia.real.drum.hologram;
+
+public final class R {
+
+    public static final class anim {
+        public static final int adlist = 2130968576;
+        public static final int grow = 2130968577;
+        public static final int shrink = 2130968578;
+    }
+
+    public static final class attr {
+        public static final int adSize = 2130771968;
+        public static final int adUnitId = 2130771969;
+        public static final int cameraBearing = 2130771971;
+        public static final int cameraTargetLat = 2130771972;
+        public static final int cameraTargetLng = 2130771973;
+        public static final int cameraTilt = 2130771974;
+        public static final int cameraZoom = 2130771975;
+        public static final int mapType = 2130771970;
+        public static final int uiCompass = 2130771976;
+        public static final int uiRotateGestures = 2130771977;
+        public static final int uiScrollGestures = 2130771978;
+        public static final int uiTiltGestures = 2130771979;
+        public static final int uiZoomControls = 2130771980;
+        public static final int uiZoomGestures = 2130771981;
+        public static final int useViewLifecycle = 2130771982;
+        public static final int zOrderOnTop = 2130771983;
+    }
+
+    public static final class color {
+        public static final int black = 2131099665;
+        public static final int button_text_plain = 2131099677;
+        public static final int common_action_bar_splitter = 2131099657;
+        public static final int common_signin_btn_dark_text_default = 2131099648;
+        public static final int common_signin_btn_dark_text_disabled = 2131099650;
+        public static final int common_signin_btn_dark_text_focused = 2131099651;
+        public static final int common_signin_btn_dark_text_pressed = 2131099649;
+        public static final int common_signin_btn_default_background = 2131099656;
+        public static final int common_signin_btn_light_text_default = 2131099652;
+        public static final int common_signin_btn_light_text_disabled = 2131099654;
+        public static final int common_signin_btn_light_text_focused = 2131099655;
+        public static final int common_signin_btn_light_text_pressed = 2131099653;
+        public static final int common_signin_btn_text_dark = 2131099679;
+        public static final int common_signin_btn_text_light = 2131099680;
+        public static final int counter_text_bg = 2131099670;
+        public static final int counter_text_color = 2131099671;
+        public static final int gray = 2131099660;
+        public static final int gray2 = 2131099664;
+        public static final int gray3 = 2131099663;
+        public static final int list_background = 2131099667;
+        public static final int list_background_pressed = 2131099668;
+        public static final int list_divider = 2131099669;
+        public static final int list_item_title = 2131099666;
+        public static final int red = 2131099658;
+        public static final int text_color = 2131099678;
+        public static final int text_medium = 2131099676;
+        public static final int transparent = 2131099672;
+        public static final int transparent_dark = 2131099673;
+        public static final int ui_bg_light = 2131099674;
+        public static final int ui_bg_medium_gray = 2131099675;
+        public static final int white = 2131099661;
+        public static final int white2 = 2131099662;
+        public static final int yellow = 2131099659;
+    }
+
+    public static final class dimen {
+        public static final int activity_horizontal_margin = 2131296256;
+        public static final int activity_vertical_margin = 2131296257;
+        public static final int kick_drum_diameter = 2131296258;
+    }
+
+    public static final class drawable {
+        public static final int ad_star1 = 2130837504;
+        public static final int ad_star2 = 2130837505;
+        public static final int ad_star3 = 2130837506;
+        public static final int bar = 2130837507;
+        public static final int bigbox = 2130837508;
+        public static final int button_sel = 2130837509;
+        public static final int button_unsel = 2130837510;
+        public static final int closed_hh_blue = 2130837511;
+        public static final int closed_hh_golden = 2130837512;
+        public static final int closed_hh_green = 2130837513;
+        public static final int closed_hh_red = 2130837514;
+        public static final int closed_hh_yellow = 2130837515;
+        public static final int common_signin_btn_icon_dark = 2130837516;
+        public static final int common_signin_btn_icon_disabled_dark = 2130837517;
+        public static final int common_signin_btn_icon_disabled_focus_dark = 2130837518;
+        public static final int common_signin_btn_icon_disabled_focus_light = 2130837519;
+        public static final int common_signin_btn_icon_disabled_light = 2130837520;
+        public static final int common_signin_btn_icon_focus_dark = 2130837521;
+        public static final int common_signin_btn_icon_focus_light = 2130837522;
+        public static final int common_signin_btn_icon_light = 2130837523;
+        public static final int common_signin_btn_icon_normal_dark = 2130837524;
+        public static final int common_signin_btn_icon_normal_light = 2130837525;
+        public static final int common_signin_btn_icon_pressed_dark = 2130837526;
+        public static final int common_signin_btn_icon_pressed_light = 2130837527;
+        public static final int common_signin_btn_text_dark = 2130837528;
+        public static final int common_signin_btn_text_disabled_dark = 2130837529;
+        public static final int common_signin_btn_text_disabled_focus_dark = 2130837530;
+        public static final int common_signin_btn_text_disabled_focus_light = 2130837531;
+        public static final int common_signin_btn_text_disabled_light = 2130837532;
+        public static final int common_signin_btn_text_focus_dark = 2130837533;
+        public static final int common_signin_btn_text_focus_light = 2130837534;
+        public static final int common_signin_btn_text_light = 2130837535;
+        public static final int common_signin_btn_text_normal_dark = 2130837536;
+        public static final int common_signin_btn_text_normal_light = 2130837537;
+        public static final int common_signin_btn_text_pressed_dark = 2130837538;
+        public static final int common_signin_btn_text_pressed_light = 2130837539;
+        public static final int cowbell_blue = 2130837540;
+        public static final int cowbell_golden = 2130837541;
+        public static final int cowbell_green = 2130837542;
+        public static final int cowbell_red = 2130837543;
+        public static final int cowbell_yellow = 2130837544;
+        public static final int divider = 2130837545;
+        public static final int exit = 2130837546;
+        public static final int exit_sample_loading = 2130837547;
+        public static final int floor_blue = 2130837548;
+        public static final int floor_golden = 2130837549;
+        public static final int floor_green = 2130837550;
+        public static final int floor_red = 2130837551;
+        public static final int floor_yellow = 2130837552;
+        public static final int ic_launcher = 2130837553;
+        public static final int ic_plusone_medium_off_client = 2130837554;
+        public static final int ic_plusone_small_off_client = 2130837555;
+        public static final int ic_plusone_standard_off_client = 2130837556;
+        public static final int ic_plusone_tall_off_client = 2130837557;
+        public static final int icon128 = 2130837558;
+        public static final int img_btn_pause = 2130837559;
+        public static final int img_btn_play = 2130837560;
+        public static final int img_btn_share = 2130837561;
+        public static final int kick_drum_blue = 2130837562;
+        public static final int kick_drum_golden = 2130837563;
+        public static final int kick_drum_green = 2130837564;
+        public static final int kick_drum_red = 2130837565;
+        public static final int kick_drum_yellow = 2130837566;
+        public static final int listitem_bg = 2130837567;
+        public static final int m = 2130837568;
+        public static final int main_bg = 2130837569;
+        public static final int main_bg_first = 2130837570;
+        public static final int music_icon = 2130837571;
+        public static final int music_pointer = 2130837572;
+        public static final int next_button = 2130837573;
+        public static final int no = 2130837574;
+        public static final int open_hh_blue = 2130837575;
+        public static final int open_hh_golden = 2130837576;
+        public static final int open_hh_green = 2130837577;
+        public static final int open_hh_red = 2130837578;
+        public static final int open_hh_yellow = 2130837579;
+        public static final int p = 2130837580;
+        public static final int play = 2130837581;
+        public static final int play_hover = 2130837582;
+        public static final int play_rec = 2130837583;
+        public static final int play_rec_hover = 2130837584;
+        public static final int r = 2130837585;
+        public static final int rate = 2130837586;
+        public static final int rate_hover = 2130837587;
+        public static final int ride_blue = 2130837588;
+        public static final int ride_golden = 2130837589;
+        public static final int ride_green = 2130837590;
+        public static final int ride_red = 2130837591;
+        public static final int ride_yellow = 2130837592;
+        public static final int seeck_bg_black = 2130837593;
+        public static final int seeck_bg_white = 2130837594;
+        public static final int select_exit = 2130837595;
+        public static final int selector_rate = 2130837596;
+        public static final int selector_rec = 2130837597;
+        public static final int selector_start = 2130837598;
+        public static final int sim2_blue = 2130837599;
+        public static final int sim2_golden = 2130837600;
+        public static final int sim2_green = 2130837601;
+        public static final int sim2_red = 2130837602;
+        public static final int sim2_yellow = 2130837603;
+        public static final int sim_blue = 2130837604;
+        public static final int sim_golden = 2130837605;
+        public static final int sim_green = 2130837606;
+        public static final int sim_red = 2130837607;
+        public static final int sim_red_press = 2130837608;
+        public static final int sim_yellow = 2130837609;
+        public static final int snare_blue = 2130837610;
+        public static final int snare_golden = 2130837611;
+        public static final int snare_green = 2130837612;
+        public static final int snare_red = 2130837613;
+        public static final int snare_yellow = 2130837614;
+        public static final int splash_blue = 2130837615;
+        public static final int splash_golden = 2130837616;
+        public static final int splash_green = 2130837617;
+        public static final int splash_red = 2130837618;
+        public static final int splash_yellow = 2130837619;
+        public static final int tamburina_blue = 2130837620;
+        public static final int tamburina_golden = 2130837621;
+        public static final int tamburina_green = 2130837622;
+        public static final int tamburina_red = 2130837623;
+        public static final int tamburina_yellow = 2130837624;
+        public static final int thumb_seek = 2130837625;
+        public static final int timers = 2130837626;
+        public static final int tom2_blue = 2130837627;
+        public static final int tom2_golden = 2130837628;
+        public static final int tom2_green = 2130837629;
+        public static final int tom2_red = 2130837630;
+        public static final int tom2_yellow = 2130837631;
+        public static final int tom3_blue = 2130837632;
+        public static final int tom3_golden = 2130837633;
+        public static final int tom3_green = 2130837634;
+        public static final int tom3_red = 2130837635;
+        public static final int tom3_yellow = 2130837636;
+        public static final int tom_blue = 2130837637;
+        public static final int tom_golden = 2130837638;
+        public static final int tom_green = 2130837639;
+        public static final int tom_red = 2130837640;
+        public static final int tom_yellow = 2130837641;
+        public static final int yes = 2130837642;
+    }
+
+    public static final class id {
+        public static final int TextView01Drum = 2131492946;
+        public static final int TextView02Drum = 2131492918;
+        public static final int TextView03Drum = 2131492922;
+        public static final int TextView04Drum = 2131492926;
+        public static final int TextView05Drum = 2131492943;
+        public static final int TextView06 = 2131492939;
+        public static final int TextView07Drum = 2131492914;
+        public static final int TextView08Drum = 2131492906;
+        public static final int TextView09Drum = 2131492910;
+        public static final int TextView10Drum = 2131492950;
+        public static final int TextView11Drum = 2131492954;
+        public static final int TextView12Drum = 2131492958;
+        public static final int TextView1Drum = 2131492929;
+        public static final int View01 = 2131492933;
+        public static final int View02 = 2131492936;
+        public static final int View03 = 2131492947;
+        public static final int View04 = 2131492919;
+        public static final int View05 = 2131492923;
+        public static final int View06 = 2131492927;
+        public static final int View07 = 2131492944;
+        public static final int View08 = 2131492940;
+        public static final int View09 = 2131492915;
+        public static final int View10 = 2131492907;
+        public static final int View11 = 2131492911;
+        public static final int View12 = 2131492951;
+        public static final int View13 = 2131492955;
+        public static final int View14 = 2131492959;
+        public static final int adView1 = 2131492894;
+        public static final int appdescription = 2131492889;
+        public static final int appicon = 2131492887;
+        public static final int appname = 2131492888;
+        public static final int apprating = 2131492890;
+        public static final int btnRecordsDrum = 2131492899;
+        public static final int btnlay_cancel = 2131492884;
+        public static final int btnlay_exit = 2131492882;
+        public static final int btnno = 2131492885;
+        public static final int btnoDrum = 2131492879;
+        public static final int btnyes = 2131492883;
+        public static final int btyesDrum = 2131492878;
+        public static final int buttonPlayDrum = 2131492898;
+        public static final int buttonRateusDrum = 2131492900;
+        public static final int camera_surfaceDrum = 2131492903;
+        public static final int frameLayout_main = 2131492902;
+        public static final int gridView1 = 2131492891;
+        public static final int hybrid = 2131492864;
+        public static final int imageButton1Drum = 2131492874;
+        public static final int imageButtonShare = 2131492876;
+        public static final int imageButtonShare1 = 2131492875;
+        public static final int imageView1 = 2131492880;
+        public static final int imageView1Drum = 2131492904;
+        public static final int imgCowBellDrum = 2131492960;
+        public static final int imgCrash1Drum = 2131492931;
+        public static final int imgCrash2Drum = 2131492937;
+        public static final int imgFloorDrum = 2131492956;
+        public static final int imgKickDrum1Drum = 2131492908;
+        public static final int imgKickDrum2Drum = 2131492912;
+        public static final int imgLoadDrum = 2131492961;
+        public static final int imgOpenHHDrum = 2131492941;
+        public static final int imgRideDrum = 2131492948;
+        public static final int imgSnareDrum = 2131492916;
+        public static final int imgSplashDrum = 2131492934;
+        public static final int imgSwitchDrum = 2131492962;
+        public static final int imgTamburinaDrum = 2131492952;
+        public static final int imgTom2Drum = 2131492924;
+        public static final int imgTom3Drum = 2131492920;
+        public static final int img_arrow = 2131492897;
+        public static final int img_icon = 2131492895;
+        public static final int layout_buttons = 2131492881;
+        public static final int listView1 = 2131492886;
+        public static final int listview_song = 2131492893;
+        public static final int llClosehhDrum = 2131492942;
+        public static final int llCowbellDrum = 2131492957;
+        public static final int llCrash1Drum = 2131492928;
+        public static final int llCrash2Drum = 2131492935;
+        public static final int llFloorDrum = 2131492953;
+        public static final int llKickDrum1Drum = 2131492905;
+        public static final int llKickDrum2Drum = 2131492909;
+        public static final int llOpenHHDrum = 2131492938;
+        public static final int llRideDrum = 2131492945;
+        public static final int llSnareDrum = 2131492913;
+        public static final int llSplashDrum = 2131492932;
+        public static final int llTamburinaDrum = 2131492949;
+        public static final int llTom2Drum = 2131492921;
+        public static final int llTom3Drum = 2131492917;
+        public static final int llTomDrum = 2131492925;
+        public static final int none = 2131492865;
+        public static final int normal = 2131492866;
+        public static final int satellite = 2131492867;
+        public static final int seekBar1Drum = 2131492873;
+        public static final int select_camera = 2131492964;
+        public static final int select_theme = 2131492965;
+        public static final int start_reco = 2131492966;
+        public static final int staticlink_lay = 2131492901;
+        public static final int stop_reco = 2131492967;
+        public static final int terrain = 2131492868;
+        public static final int textView1Drum = 2131492871;
+        public static final int textView2Drum = 2131492872;
+        public static final int textView4 = 2131492870;
+        public static final int textcloseDrum = 2131492869;
+        public static final int timerDrum = 2131492963;
+        public static final int txt = 2131492892;
+        public static final int txt_song_name = 2131492896;
+        public static final int txtmsgDrum = 2131492877;
+        public static final int view1 = 2131492930;
+    }
+
+    public static final class integer {
+        public static final int google_play_services_version = 2131230720;
+    }
+
+    public static final class layout {
+        public static final int activity_audio_play = 2130903040;
+        public static final int custom_dialog = 2130903041;
+        public static final int exit_layout = 2130903042;
+        public static final int exit_listitem = 2130903043;
+        public static final int fixapplink_layout = 2130903044;
+        public static final int fixapplink_listitem = 2130903045;
+        public static final int folder_activity = 2130903046;
+        public static final int grid_view_row = 2130903047;
+        public static final int new_main_activity = 2130903048;
+        public static final int newplay_drumactivity = 2130903049;
+    }
+
+    public static final class menu {
+        public static final int main = 2131427328;
+    }
+
+    public static final class raw {
+        public static final int block = 2131034112;
+        public static final int china_cymbal = 2131034113;
+        public static final int cowbell = 2131034114;
+        public static final int crash_a = 2131034115;
+        public static final int crash_b = 2131034116;
+        public static final int floor = 2131034117;
+        public static final int hihat_closed = 2131034118;
+        public static final int hihat_open = 2131034119;
+        public static final int kick_a = 2131034120;
+        public static final int kick_b = 2131034121;
+        public static final int ride_center = 2131034122;
+        public static final int ride_side = 2131034123;
+        public static final int rimshot = 2131034124;
+        public static final int snare_side = 2131034125;
+        public static final int splash = 2131034126;
+        public static final int tambourine = 2131034127;
+        public static final int tom_a = 2131034128;
+        public static final int tom_b = 2131034129;
+        public static final int tom_c = 2131034130;
+    }
+
+    public static final class string {
+        public static final int Admob_banner = 2131165220;
+        public static final int Admob_interstitial = 2131165221;
+        public static final int account_name = 2131165213;
+        public static final int action_settings = 2131165211;
+        public static final int app_name = 2131165210;
+        public static final int auth_client_needs_enabling_title = 2131165205;
+        public static final int auth_client_needs_installation_title = 2131165206;
+        public static final int auth_client_needs_update_title = 2131165207;
+        public static final int auth_client_play_services_err_notification_msg = 2131165208;
+        public static final int auth_client_requested_by_msg = 2131165209;
+        public static final int auth_client_using_bad_version_title = 2131165204;
+        public static final int common_google_play_services_enable_button = 2131165190;
+        public static final int common_google_play_services_enable_text = 2131165189;
+        public static final int common_google_play_services_enable_title = 2131165188;
+        public static final int common_google_play_services_install_button = 2131165187;
+        public static final int common_google_play_services_install_text_phone = 2131165185;
+        public static final int common_google_play_services_install_text_tablet = 2131165186;
+        public static final int common_google_play_services_install_title = 2131165184;
+        public static final int common_google_play_services_invalid_account_text = 2131165196;
+        public static final int common_google_play_services_invalid_account_title = 2131165195;
+        public static final int common_google_play_services_network_error_text = 2131165194;
+        public static final int common_google_play_services_network_error_title = 2131165193;
+        public static final int common_google_play_services_unknown_issue = 2131165197;
+        public static final int common_google_play_services_unsupported_date_text = 2131165200;
+        public static final int common_google_play_services_unsupported_text = 2131165199;
+        public static final int common_google_play_services_unsupported_title = 2131165198;
+        public static final int common_google_play_services_update_button = 2131165201;
+        public static final int common_google_play_services_update_text = 2131165192;
+        public static final int common_google_play_services_update_title = 2131165191;
+        public static final int common_signin_button_text = 2131165202;
+        public static final int common_signin_button_text_long = 2131165203;
+        public static final int folder_name = 2131165214;
+        public static final int hello_world = 2131165212;
+        public static final int select_camera = 2131165215;
+        public static final int select_instrument = 2131165217;
+        public static final int select_theme = 2131165216;
+        public static final int start_reco = 2131165218;
+        public static final int stop_reco = 2131165219;
+    }
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131361792;
+        public static final int AppTheme = 2131361793;
+        public static final int UserDialog = 2131361794;
+    }
+
+    public static final class styleable {
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adUnitId = 1;
+        public static final int MapAttrs_cameraBearing = 1;
+        public static final int MapAttrs_cameraTargetLat = 2;
+        public static final int MapAttrs_cameraTargetLng = 3;
+        public static final int MapAttrs_cameraTilt = 4;
+        public static final int MapAttrs_cameraZoom = 5;
+        public static final int MapAttrs_mapType = 0;
+        public static final int MapAttrs_uiCompass = 6;
+        public static final int MapAttrs_uiRotateGestures = 7;
+        public static final int MapAttrs_uiScrollGestures = 8;
+        public static final int MapAttrs_uiTiltGestures = 9;
+        public static final int MapAttrs_uiZoomControls = 10;
+        public static final int MapAttrs_uiZoomGestures = 11;
+        public static final int MapAttrs_useViewLifecycle = 12;
+        public static final int MapAttrs_zOrderOnTop = 13;
+        public static final int[] AdsAttrs = {R.attr.adSize, R.attr.adUnitId};
+        public static final int[] MapAttrs = {R.attr.mapType, R.attr.cameraBearing, R.attr.cameraTargetLat, R.attr.cameraTargetLng, R.attr.cameraTilt, R.attr.cameraZoom, R.attr.uiCompass, R.attr.uiRotateGestures, R.attr.uiScrollGestures, R.attr.uiTiltGestures, R.attr.uiZoomControls, R.attr.uiZoomGestures, R.attr.useViewLifecycle, R.attr.zOrderOnTop};
+    }
+}
