@@ -249,8 +249,9 @@ CameraSelectionListener {
 				}
 
 			} else {
-				destination = getDir(getString(R.string.account_name) + "/"+ getString(R.string.folder_name),
-						Context.MODE_PRIVATE);
+				destination = new File(getDir(getString(R.string.account_name), Context.MODE_PRIVATE),
+						getString(R.string.folder_name));
+				destination.mkdirs();
 
 			}
 
