@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /** The exit screen as MainActivity's Back opens it, against the exit-link stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +151,34 @@ public class ExitActivityTest {
 				// nothing was requested
 			}
 		}
+	}
+
+	/** Exit calls System.exit: on Java 17 a security manager can stop it, so this JVM survives. */
+	@Test
+	@SuppressWarnings("removal")
+	public void exitEndsTheApp() {
+		ExitActivity activity = open(link());
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			activity.findViewById(R.id.btnlay_exit).performClick();
+		} catch (SecurityException expected) {
+			// System.exit was reached
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals(0, status[0]);
+		assertTrue(activity.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 }
