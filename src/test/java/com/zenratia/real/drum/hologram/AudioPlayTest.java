@@ -29,10 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class AudioPlayTest {
 
 	private static Audio_play open() {
-		MainActivity home = Robolectric.setupActivity(MainActivity.class);
-		home.findViewById(R.id.buttonPlayDrum).performClick();
-		Play_DrumActivity drum = Robolectric.buildActivity(Play_DrumActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup().get();
+		Play_DrumActivity drum = PlayDrumActivityTest.open();
 		drum.recordDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btyesDrum).performClick();
 		Intent player = shadowOf(drum).getNextStartedActivity();

@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayDrumActivityTest {
 
-	private static Play_DrumActivity open() {
+	static Play_DrumActivity open() {
 		MainActivity home = Robolectric.setupActivity(MainActivity.class);
 		home.findViewById(R.id.buttonPlayDrum).performClick();
 		Intent drum = shadowOf(home).getNextStartedActivity();
