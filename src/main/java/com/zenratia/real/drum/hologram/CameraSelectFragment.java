@@ -53,6 +53,13 @@ public class CameraSelectFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        // The back key or a tap outside rolls the choice back, as Cancel does.
+        mSelected = mPrevSelection;
+        super.onCancel(dialog);
+    }
+
+    @Override
     public void onPause() {
         // As in ThemeSelectFragment, every pause reports the current choice.
         mListener.onCameraSelect(mSelected);

@@ -152,15 +152,15 @@ CameraSelectionListener {
 			}
 
 	public void stopRecord() {
-		// stop() throws IllegalStateException if the recorder never started; release() is then
-		// skipped.
+		// stop() throws if the recorder never started or caught no sound; release() runs all the
+		// same.
 		try {
 			recorder.stop();
-			recorder.release();
 		
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
+		recorder.release();
 
 		
 	}
@@ -261,12 +261,12 @@ CameraSelectionListener {
 
 		String audioname;
 		// The file name comes from the folder's entry count: an empty or unreadable folder gives
-		// "audio.mp3", and three entries give "audio3.mp3".
+		// "audio.3gp", and three entries give "audio3.3gp".
 		String[] array = destination.list();
 		if (array == null || array.length == 0) {
-			audioname = "audio" + ".mp3";
+			audioname = "audio" + ".3gp";
 		} else {
-			audioname = "audio" + array.length + ".mp3";
+			audioname = "audio" + array.length + ".3gp";
 		}
 
 		outputFile = destination.getAbsolutePath() + "/" + audioname;
@@ -498,8 +498,8 @@ CameraSelectionListener {
 		
 	}
 	/**
-	 * Opens the camera and starts its preview when the surface appears, and releases it when the
-	 * surface goes away.
+	 * Opens the camera and starts its preview when the surface appears with the camera On, and
+	 * releases it when the surface goes away.
 	 */
 	public class SurfaceCallbacks implements SurfaceHolder.Callback
 	{
@@ -515,6 +515,8 @@ CameraSelectionListener {
 		{
 			try
 			{
+				// With the camera Off, the black cover shows and no camera is opened.
+				if (mCurrCamera == Camera_ONOFF.OFF) return;
 				mcam = Camera.open();
 
 				mcam.setDisplayOrientation(0);
@@ -563,7 +565,8 @@ CameraSelectionListener {
 			mcam.startPreview();
 
 		}
-		catch (IOException e)
+		// As in surfaceCreated: Camera.open() throws while another app holds the camera.
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
@@ -791,10 +794,13 @@ CameraSelectionListener {
 			try {
 				Toast.makeText(this, "Record completed...", Toast.LENGTH_LONG)
 						.show();
+				// A countdown still running ends here, so no recording starts after it.
+				countDownTimer.cancel();
+				text.setVisibility(View.GONE);
 				try
 				{
 					// stop() throws if nothing was recorded; both exceptions are caught so the
-					// playback dialog still appears.
+					// playback dialog still appears, and the recorder is released below.
 					recorder.stop();
 					recorder.release();
 					// Setting the field to null makes a later stop attempt fail inside this try
@@ -809,6 +815,14 @@ CameraSelectionListener {
 				{
 					e.printStackTrace();
 					
+				}
+				finally
+				{
+					// A stop() that throws still lets the recorder go.
+					if (recorder != null) {
+						recorder.release();
+						recorder = null;
+					}
 				}
 				
 				recordDialog();
@@ -837,6 +851,12 @@ CameraSelectionListener {
 		if (playRecorder != null) {
 			playRecorder.cancel(true);
 		}
+		// Leaving the screen ends a countdown or a recording, and frees the players.
+		countDownTimer.cancel();
+		if (recorder != null) {
+			stopRecord();
+		}
+		play.release();
 	}
 
 	/*
@@ -976,6 +996,9 @@ CameraSelectionListener {
 		editor.putInt("CURRENT_CAMERA",instruIdx);
 		editor.commit();
 		SetCamera();
+		// Off lets the camera go; On opens it again behind the kit, whose surface is already there.
+		if (mCurrCamera == Camera_ONOFF.OFF) releaseCamera();
+		else if (mcam == null) startCamera();
 	}
 	
 	/**
@@ -999,6 +1022,15 @@ CameraSelectionListener {
 				backclick=false;
 
 				Toast.makeText(Play_DrumActivity.this, "Recording...", Toast.LENGTH_SHORT).show();
+				// A recorder still running, when the screen was left mid-take, is stopped first.
+				if (recorder != null) {
+					stopRecord();
+				}
+				// A take never overwrites a file: an earlier take, or the count's name once an older
+				// take was deleted, moves it on to the next free number.
+				for (int n = destination.list().length; new File(outputFile).exists(); n++) {
+					outputFile = new File(destination, "audio" + n + ".3gp").getAbsolutePath();
+				}
 				recorder  = new MediaRecorder();
 				// MediaRecorder requires this order: source, format, encoder, output file, then
 				// prepare() before start().

@@ -56,6 +56,13 @@ public class ThemeSelectFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        // The back key or a tap outside rolls the choice back, as Cancel does.
+        mSelected = mPrevSelection;
+        super.onCancel(dialog);
+    }
+
+    @Override
     public void onPause() {
         // Every pause reports the current choice, whatever closed the dialog, so OK needs no
         // listener of its own. The host activity must implement ThemeSelectionListener.

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -42,14 +43,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlayDrumActivityTest {
 
-	static Play_DrumActivity open() {
+	static ActivityController<Play_DrumActivity> launch() {
 		MainActivity home = Robolectric.setupActivity(MainActivity.class);
 		home.findViewById(R.id.buttonPlayDrum).performClick();
 		Intent drum = shadowOf(home).getNextStartedActivity();
-		Play_DrumActivity activity = Robolectric.buildActivity(Play_DrumActivity.class, drum)
-				.setup().get();
+		ActivityController<Play_DrumActivity> controller = Robolectric
+				.buildActivity(Play_DrumActivity.class, drum).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
+		return controller;
+	}
+
+	static Play_DrumActivity open() {
+		return launch().get();
 	}
 
 	private static Instrument instrument(Play_DrumActivity activity, int index) {
@@ -92,6 +97,22 @@ public class PlayDrumActivityTest {
 		shadowOf(dialog).clickOnItem(which);
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks a choice in the theme or camera dialog, then leaves it with the back key. */
+	private static void chooseThenBack(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog).clickOnItem(which);
+		dialog.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private static MediaRecorder recorder(Play_DrumActivity activity) {
+		return ReflectionHelpers.getField(activity, "recorder");
 	}
 
 	private static int backgroundOf(Play_DrumActivity activity, int view) {
@@ -155,6 +176,9 @@ public class PlayDrumActivityTest {
 		select(activity, R.id.select_theme);
 		choose(0, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(R.drawable.kick_drum_golden, backgroundOf(activity, R.id.imgKickDrum2Drum));
+		select(activity, R.id.select_theme);
+		chooseThenBack(1);
+		assertEquals(R.drawable.floor_golden, backgroundOf(activity, R.id.imgFloorDrum));
 
 		assertEquals(R.drawable.tom3_golden, backgroundOf(open(), R.id.imgTom3Drum));
 	}
@@ -175,6 +199,9 @@ public class PlayDrumActivityTest {
 		assertEquals(View.GONE, black.getVisibility());
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity)
 				.getInt("CURRENT_CAMERA", -1));
+		select(activity, R.id.select_camera);
+		chooseThenBack(1);
+		assertEquals(View.GONE, black.getVisibility());
 	}
 
 	@Test
@@ -190,13 +217,24 @@ public class PlayDrumActivityTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		assertEquals(holder, shadowOf(camera).getPreviewDisplay());
 
+		select(activity, R.id.select_camera);
+		choose(1, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(shadowOf(camera).isReleased());
+		callback.surfaceDestroyed(holder);
+		callback.surfaceCreated(holder);
+		assertNull(ReflectionHelpers.getStaticField(Play_DrumActivity.class, "mcam"));
+		select(activity, R.id.select_camera);
+		choose(0, AlertDialog.BUTTON_POSITIVE);
+		camera = ReflectionHelpers.getStaticField(Play_DrumActivity.class, "mcam");
+		assertTrue(shadowOf(camera).isPreviewing());
+
 		callback.surfaceDestroyed(holder);
 		assertTrue(shadowOf(camera).isReleased());
 		assertNull(ReflectionHelpers.getStaticField(Play_DrumActivity.class, "mcam"));
 	}
 
 	@Test
-	public void recordingCountsDownRecordsThenOffersThePlayer() {
+	public void recordingCountsDownRecordsThenOffersThePlayer() throws Exception {
 		Play_DrumActivity activity = open();
 		select(activity, R.id.start_reco);
 		assertFalse(activity.menu_rec_start.isVisible());
@@ -220,6 +258,13 @@ public class PlayDrumActivityTest {
 		assertEquals(Audio_play.class.getName(), player.getComponent().getClassName());
 		assertEquals(activity.outputFile, player.getStringExtra("path"));
 
+		File first = new File(activity.outputFile);
+		assertTrue(first.createNewFile());
+		select(activity, R.id.start_reco);
+		idle(6);
+		assertEquals(new File(first.getParent(), "audio1.3gp").getAbsolutePath(),
+				shadowOf(recorder(activity)).getOutputPath());
+
 		activity.recordDialog();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnoDrum).performClick();
 		assertEquals(MainActivity.class.getName(),
@@ -228,10 +273,52 @@ public class PlayDrumActivityTest {
 	}
 
 	@Test
-	public void recordingFileIsNamedFromTheFolderCountPrivateWhenUnmounted() {
+	public void stopDuringTheCountdownOrLeavingTheScreenEndsTheRecording() {
+		Play_DrumActivity activity = open();
+		select(activity, R.id.start_reco);
+		idle(2);
+		select(activity, R.id.stop_reco);
+		idle(6);
+		assertNull(recorder(activity));
+		assertEquals(View.GONE, activity.findViewById(R.id.timerDrum).getVisibility());
+
+		ActivityController<Play_DrumActivity> drum = launch();
+		select(drum.get(), R.id.start_reco);
+		idle(6);
+		MediaRecorder recording = recorder(drum.get());
+		drum.get().onBackPressed();
+		drum.pause().stop().destroy();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recording).getState());
+
+		drum = launch();
+		select(drum.get(), R.id.start_reco);
+		idle(2);
+		drum.get().onBackPressed();
+		drum.pause().stop().destroy();
+		idle(6);
+		assertNull(recorder(drum.get()));
+	}
+
+	@Test
+	public void startingAgainAfterLeavingMidTakeStopsTheRunningRecorder() {
+		ActivityController<Play_DrumActivity> drum = launch();
+		select(drum.get(), R.id.start_reco);
+		idle(6);
+		MediaRecorder first = recorder(drum.get());
+		drum.pause().stop().restart().start().resume();
+		assertTrue(drum.get().menu_rec_start.isVisible());
+
+		select(drum.get(), R.id.start_reco);
+		idle(6);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder(drum.get())).getState());
+	}
+
+	@Test
+	public void recordingFileIsNamedFromTheFolderCountPrivateWhenUnmounted() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		File privateFolder = new File(app.getDir("Drums", Context.MODE_PRIVATE), "Recordings");
-		assertEquals(new File(privateFolder, "audio.mp3").getAbsolutePath(), open().outputFile);
+		assertEquals(new File(privateFolder, "audio.3gp").getAbsolutePath(), open().outputFile);
 		assertTrue(privateFolder.isDirectory());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -240,7 +327,16 @@ public class PlayDrumActivityTest {
 		for (int i = 0; i < 3; i++) {
 			new File(folder, "take" + i).mkdir();
 		}
-		assertEquals(new File(folder, "audio3.mp3").getAbsolutePath(), open().outputFile);
+		assertEquals(new File(folder, "audio3.3gp").getAbsolutePath(), open().outputFile);
+
+		// An older take deleted: the count names a take that is still there, which stays.
+		assertTrue(new File(folder, "audio3.3gp").createNewFile());
+		assertTrue(new File(folder, "take0").delete());
+		Play_DrumActivity activity = open();
+		select(activity, R.id.start_reco);
+		idle(6);
+		assertEquals(new File(folder, "audio4.3gp").getAbsolutePath(),
+				shadowOf(recorder(activity)).getOutputPath());
 	}
 
 	@Test
