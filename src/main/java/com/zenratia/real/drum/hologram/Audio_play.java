@@ -36,6 +36,7 @@ public class Audio_play extends Activity implements SeekBar.OnSeekBarChangeListe
 	private Handler mHandler = new Handler();
 	private Utilities utils;
 	private ImageButton imageButtonShare;
+	private boolean prepared = false; // true once path is open in play
 
 	public void stopPlayback() throws Exception {
 		play.stop();
@@ -43,21 +44,19 @@ public class Audio_play extends Activity implements SeekBar.OnSeekBarChangeListe
 	}
 
 	/**
-	 * Waits two seconds on the calling thread, then opens path in a fresh player that replaces the
-	 * current one. A new player always starts at the beginning of the file.
+	 * Opens path in the player on the first call, then starts playback, or resumes it where a pause
+	 * left it. A file that can't be read or prepared is reported and leaves the player unprepared.
 	 */
 	public void startPlayback() throws InterruptedException {
 		try {
-			Thread.sleep(2 * 1000);
-			if (play != null) {
+			if (!prepared) {
 
 				File file = new File(path);
-				play = new MediaPlayer();
 				play.setDataSource(file.getAbsolutePath());
 				play.prepare();
-				play.start();
+				prepared = true;
 			}
-			// The listener goes on whichever player play refers to after the block above.
+			play.start();
 			play.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -67,9 +66,10 @@ public class Audio_play extends Activity implements SeekBar.OnSeekBarChangeListe
 				}
 			});
 		} catch (IOException e) {
-			// If reading or preparing the file fails, the exception is dropped and no completion
-			// listener is attached.
-			e.toString();
+			// The player goes back to idle, so a later tap may try the file again.
+			play.reset();
+			Toast.makeText(getApplicationContext(), "Could not play the recording",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -107,16 +107,19 @@ public class Audio_play extends Activity implements SeekBar.OnSeekBarChangeListe
 			@Override
 			public void onClick(View v) {
 				// isplay is true, so playback starts and the 100 ms progress ticks begin.
-				// Afterwards the flag flips so the next tap pauses.
+				// Afterwards the flag flips so the next tap pauses. A file that could not be opened
+				// leaves the button on play.
 				if (isplay == true) {
-					playButton.setBackgroundResource(R.drawable.img_btn_pause);
 					try {
 						startPlayback();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					updateProgressBar();
-					isplay = false;
+					if (prepared) {
+						playButton.setBackgroundResource(R.drawable.img_btn_pause);
+						updateProgressBar();
+						isplay = false;
+					}
 				} else if (isplay == false) {
 					playButton.setBackgroundResource(R.drawable.img_btn_play);
 					play.pause();
@@ -142,7 +145,7 @@ public class Audio_play extends Activity implements SeekBar.OnSeekBarChangeListe
 			@Override
 			public void onClick(View v) {
 
-				Uri uri = Uri.parse(path);
+				Uri uri = Uri.fromFile(new File(path));
 
 				Intent share = new Intent(Intent.ACTION_SEND);
 
@@ -230,6 +233,7 @@ public class Audio_play extends Activity implements SeekBar.OnSeekBarChangeListe
 	protected void onDestroy() {
 		mHandler.removeCallbacks(mUpdateTimeTask);
 		play.stop();
+		play.release();
 		super.onDestroy();
 	}
 }

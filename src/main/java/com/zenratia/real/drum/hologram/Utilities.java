@@ -10,12 +10,13 @@ public class Utilities {
 
 		// Convert total duration into time
 		   int hours = (int)( milliseconds / (1000*60*60));
-		   // Minutes are not zero-padded: 3,725,000 ms gives "1:2:05" and 65,000 ms gives "1:05".
+		   // Minutes are zero-padded only after hours: 3,725,000 ms gives "1:02:05" and 65,000 ms
+		   // gives "1:05".
 		   int minutes = (int)(milliseconds % (1000*60*60)) / (1000*60);
 		   int seconds = (int) ((milliseconds % (1000*60*60)) % (1000*60) / 1000);
 		// Add hours if there
 		if(hours > 0){
-			finalTimerString = hours + ":";
+			finalTimerString = hours + ":" + (minutes < 10 ? "0" : "");
 		}
 
 		// Prepending 0 to seconds if it is one digit
@@ -39,9 +40,12 @@ public class Utilities {
 		Double percentage = (double) 0;
 
 		 // Both values are cut to whole seconds first: 45,500 of 180,000 ms becomes 45/180, giving
-		 // 25. A total under one second divides by zero.
+		 // 25. A total under one second gives 0.
 		 currentDuration = (int) (currentDuration / 1000);
 		 totalDuration = (int) (totalDuration / 1000);
+		 if (totalDuration == 0) {
+			 return 0;
+		 }
 
 		// calculating percentage
 		percentage =(((double)currentDuration)/totalDuration)*100;

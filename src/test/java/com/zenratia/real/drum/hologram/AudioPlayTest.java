@@ -2,6 +2,7 @@ package com.zenratia.real.drum.hologram;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -56,7 +59,9 @@ public class AudioPlayTest {
 		Audio_play activity = open();
 		assertEquals(R.drawable.img_btn_play, background(activity));
 
+		long tapped = System.nanoTime();
 		activity.findViewById(R.id.imageButton1Drum).performClick();
+		assertTrue(System.nanoTime() - tapped < 2_000_000_000L);
 		assertEquals(R.drawable.img_btn_pause, background(activity));
 		assertTrue(player(activity).isPlaying());
 		idle(45);
@@ -66,6 +71,26 @@ public class AudioPlayTest {
 
 		activity.findViewById(R.id.imageButton1Drum).performClick();
 		assertEquals(R.drawable.img_btn_play, background(activity));
+		assertFalse(player(activity).isPlaying());
+
+		MediaPlayer paused = player(activity);
+		int pausedAt = paused.getCurrentPosition();
+		activity.findViewById(R.id.imageButton1Drum).performClick();
+		assertSame(paused, player(activity));
+		assertTrue(paused.isPlaying());
+		assertTrue(pausedAt >= 45_000);
+		assertEquals(pausedAt, paused.getCurrentPosition());
+	}
+
+	@Test
+	public void aRecordingThatCannotBeReadIsReportedAndNothingPlays() {
+		Audio_play activity = open();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(activity.path),
+				new IOException("unreadable"));
+		activity.findViewById(R.id.imageButton1Drum).performClick();
+		idle(1);
+		assertEquals(R.drawable.img_btn_play, background(activity));
+		assertEquals("Could not play the recording", ShadowToast.getTextOfLatestToast());
 		assertFalse(player(activity).isPlaying());
 	}
 
@@ -109,6 +134,6 @@ public class AudioPlayTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("audio/*", send.getType());
-		assertEquals(Uri.parse(activity.path), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(activity.path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

@@ -10,7 +10,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void timerShowsHoursOnlyWhenThereAreAnyAndPadsSeconds() {
-		assertEquals("1:2:05", utils.milliSecondsToTimer(3_725_000));
+		assertEquals("1:02:05", utils.milliSecondsToTimer(3_725_000));
 		assertEquals("1:05", utils.milliSecondsToTimer(65_000));
 		assertEquals("0:45", utils.milliSecondsToTimer(45_999));
 	}
