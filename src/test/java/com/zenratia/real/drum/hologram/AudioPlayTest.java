@@ -1,5 +1,6 @@
 package com.zenratia.real.drum.hologram;
 
+import static com.zenratia.real.drum.hologram.PlayDrumActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +48,6 @@ public class AudioPlayTest {
 	private static int background(Audio_play activity) {
 		return shadowOf(activity.findViewById(R.id.imageButton1Drum).getBackground())
 				.getCreatedFromResId();
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
 	@Test

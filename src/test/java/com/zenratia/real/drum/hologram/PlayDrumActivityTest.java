@@ -107,7 +107,7 @@ public class PlayDrumActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void idle(int seconds) {
+	static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
