@@ -374,86 +374,86 @@ CameraSelectionListener {
 		switch (mCurrTheme) {
 
 			case RED: {
-				imgTom2.setBackgroundResource((int) R.drawable.tom2_red);
-				imgTom3.setBackgroundResource((int) R.drawable.tom3_red);
-				imgSnare.setBackgroundResource((int) R.drawable.snare_red);
-				imgKickDrum1.setBackgroundResource((int) R.drawable.kick_drum_red);
-				imgKickDrum2.setBackgroundResource((int) R.drawable.kick_drum_red);
-				imgCowBell.setBackgroundResource((int) R.drawable.cowbell_red);
-				imgOpenHH.setBackgroundResource((int) R.drawable.open_hh_red);
-				imgSplash.setBackgroundResource((int) R.drawable.splash_red);
-				imgFloor.setBackgroundResource((int) R.drawable.floor_red);
-				imgTamburina.setBackgroundResource((int) R.drawable.tamburina_red);
-				imgRide.setBackgroundResource((int) R.drawable.ride_red);
-				imgCrash1.setBackgroundResource((int) R.drawable.sim_red);
-				imgCrash2.setBackgroundResource((int) R.drawable.sim2_red);
+				imgTom2.setBackgroundResource(R.drawable.tom2_red);
+				imgTom3.setBackgroundResource(R.drawable.tom3_red);
+				imgSnare.setBackgroundResource(R.drawable.snare_red);
+				imgKickDrum1.setBackgroundResource(R.drawable.kick_drum_red);
+				imgKickDrum2.setBackgroundResource(R.drawable.kick_drum_red);
+				imgCowBell.setBackgroundResource(R.drawable.cowbell_red);
+				imgOpenHH.setBackgroundResource(R.drawable.open_hh_red);
+				imgSplash.setBackgroundResource(R.drawable.splash_red);
+				imgFloor.setBackgroundResource(R.drawable.floor_red);
+				imgTamburina.setBackgroundResource(R.drawable.tamburina_red);
+				imgRide.setBackgroundResource(R.drawable.ride_red);
+				imgCrash1.setBackgroundResource(R.drawable.sim_red);
+				imgCrash2.setBackgroundResource(R.drawable.sim2_red);
 
 				break;
 			}
 	
 			case BLUE: {
-				imgTom2.setBackgroundResource((int) R.drawable.tom2_blue);
-				imgTom3.setBackgroundResource((int) R.drawable.tom3_blue);
-				imgSnare.setBackgroundResource((int) R.drawable.snare_blue);
-				imgKickDrum1.setBackgroundResource((int) R.drawable.kick_drum_blue);
-				imgKickDrum2.setBackgroundResource((int) R.drawable.kick_drum_blue);
-				imgCowBell.setBackgroundResource((int) R.drawable.cowbell_blue);
-				imgOpenHH.setBackgroundResource((int) R.drawable.open_hh_blue);
-				imgSplash.setBackgroundResource((int) R.drawable.splash_blue);
-				imgFloor.setBackgroundResource((int) R.drawable.floor_blue);
-				imgTamburina.setBackgroundResource((int) R.drawable.tamburina_blue);
-				imgRide.setBackgroundResource((int) R.drawable.ride_blue);
-				imgCrash1.setBackgroundResource((int) R.drawable.sim_blue);
-				imgCrash2.setBackgroundResource((int) R.drawable.sim2_blue);
+				imgTom2.setBackgroundResource(R.drawable.tom2_blue);
+				imgTom3.setBackgroundResource(R.drawable.tom3_blue);
+				imgSnare.setBackgroundResource(R.drawable.snare_blue);
+				imgKickDrum1.setBackgroundResource(R.drawable.kick_drum_blue);
+				imgKickDrum2.setBackgroundResource(R.drawable.kick_drum_blue);
+				imgCowBell.setBackgroundResource(R.drawable.cowbell_blue);
+				imgOpenHH.setBackgroundResource(R.drawable.open_hh_blue);
+				imgSplash.setBackgroundResource(R.drawable.splash_blue);
+				imgFloor.setBackgroundResource(R.drawable.floor_blue);
+				imgTamburina.setBackgroundResource(R.drawable.tamburina_blue);
+				imgRide.setBackgroundResource(R.drawable.ride_blue);
+				imgCrash1.setBackgroundResource(R.drawable.sim_blue);
+				imgCrash2.setBackgroundResource(R.drawable.sim2_blue);
 				break;
 			}
 
 			case GOLDEN: {
-				imgTom2.setBackgroundResource((int) R.drawable.tom2_golden);
-				imgTom3.setBackgroundResource((int) R.drawable.tom3_golden);
-				imgSnare.setBackgroundResource((int) R.drawable.snare_golden);
-				imgKickDrum1.setBackgroundResource((int) R.drawable.kick_drum_golden);
-				imgKickDrum2.setBackgroundResource((int) R.drawable.kick_drum_golden);
-				imgCowBell.setBackgroundResource((int) R.drawable.cowbell_golden);
-				imgOpenHH.setBackgroundResource((int) R.drawable.open_hh_golden);
-				imgSplash.setBackgroundResource((int) R.drawable.splash_golden);
-				imgFloor.setBackgroundResource((int) R.drawable.floor_golden);
-				imgTamburina.setBackgroundResource((int) R.drawable.tamburina_golden);
-				imgRide.setBackgroundResource((int) R.drawable.ride_golden);
-				imgCrash1.setBackgroundResource((int) R.drawable.sim_golden);
-				imgCrash2.setBackgroundResource((int) R.drawable.sim2_golden);
+				imgTom2.setBackgroundResource(R.drawable.tom2_golden);
+				imgTom3.setBackgroundResource(R.drawable.tom3_golden);
+				imgSnare.setBackgroundResource(R.drawable.snare_golden);
+				imgKickDrum1.setBackgroundResource(R.drawable.kick_drum_golden);
+				imgKickDrum2.setBackgroundResource(R.drawable.kick_drum_golden);
+				imgCowBell.setBackgroundResource(R.drawable.cowbell_golden);
+				imgOpenHH.setBackgroundResource(R.drawable.open_hh_golden);
+				imgSplash.setBackgroundResource(R.drawable.splash_golden);
+				imgFloor.setBackgroundResource(R.drawable.floor_golden);
+				imgTamburina.setBackgroundResource(R.drawable.tamburina_golden);
+				imgRide.setBackgroundResource(R.drawable.ride_golden);
+				imgCrash1.setBackgroundResource(R.drawable.sim_golden);
+				imgCrash2.setBackgroundResource(R.drawable.sim2_golden);
 				break;
 			}
 			case GREEN: {
-				imgTom2.setBackgroundResource((int) R.drawable.tom2_green);
-				imgTom3.setBackgroundResource((int) R.drawable.tom3_green);
-				imgSnare.setBackgroundResource((int) R.drawable.snare_green);
-				imgKickDrum1.setBackgroundResource((int) R.drawable.kick_drum_green);
-				imgKickDrum2.setBackgroundResource((int) R.drawable.kick_drum_green);
-				imgCowBell.setBackgroundResource((int) R.drawable.cowbell_green);
-				imgOpenHH.setBackgroundResource((int) R.drawable.open_hh_green);
-				imgSplash.setBackgroundResource((int) R.drawable.splash_green);
-				imgFloor.setBackgroundResource((int) R.drawable.floor_green);
-				imgTamburina.setBackgroundResource((int) R.drawable.tamburina_green);
-				imgRide.setBackgroundResource((int) R.drawable.ride_green);
-				imgCrash1.setBackgroundResource((int) R.drawable.sim_green);
-				imgCrash2.setBackgroundResource((int) R.drawable.sim2_green);
+				imgTom2.setBackgroundResource(R.drawable.tom2_green);
+				imgTom3.setBackgroundResource(R.drawable.tom3_green);
+				imgSnare.setBackgroundResource(R.drawable.snare_green);
+				imgKickDrum1.setBackgroundResource(R.drawable.kick_drum_green);
+				imgKickDrum2.setBackgroundResource(R.drawable.kick_drum_green);
+				imgCowBell.setBackgroundResource(R.drawable.cowbell_green);
+				imgOpenHH.setBackgroundResource(R.drawable.open_hh_green);
+				imgSplash.setBackgroundResource(R.drawable.splash_green);
+				imgFloor.setBackgroundResource(R.drawable.floor_green);
+				imgTamburina.setBackgroundResource(R.drawable.tamburina_green);
+				imgRide.setBackgroundResource(R.drawable.ride_green);
+				imgCrash1.setBackgroundResource(R.drawable.sim_green);
+				imgCrash2.setBackgroundResource(R.drawable.sim2_green);
 				break;
 			}
 			case YELLOW: {
-				imgTom2.setBackgroundResource((int) R.drawable.tom2_yellow);
-				imgTom3.setBackgroundResource((int) R.drawable.tom3_yellow);
-				imgSnare.setBackgroundResource((int) R.drawable.snare_yellow);
-				imgKickDrum1.setBackgroundResource((int) R.drawable.kick_drum_yellow);
-				imgKickDrum2.setBackgroundResource((int) R.drawable.kick_drum_yellow);
-				imgCowBell.setBackgroundResource((int) R.drawable.cowbell_yellow);
-				imgOpenHH.setBackgroundResource((int) R.drawable.open_hh_yellow);
-				imgSplash.setBackgroundResource((int) R.drawable.splash_yellow);
-				imgFloor.setBackgroundResource((int) R.drawable.floor_yellow);
-				imgTamburina.setBackgroundResource((int) R.drawable.tamburina_yellow);
-				imgRide.setBackgroundResource((int) R.drawable.ride_yellow);
-				imgCrash1.setBackgroundResource((int) R.drawable.sim_yellow);
-				imgCrash2.setBackgroundResource((int) R.drawable.sim2_yellow);
+				imgTom2.setBackgroundResource(R.drawable.tom2_yellow);
+				imgTom3.setBackgroundResource(R.drawable.tom3_yellow);
+				imgSnare.setBackgroundResource(R.drawable.snare_yellow);
+				imgKickDrum1.setBackgroundResource(R.drawable.kick_drum_yellow);
+				imgKickDrum2.setBackgroundResource(R.drawable.kick_drum_yellow);
+				imgCowBell.setBackgroundResource(R.drawable.cowbell_yellow);
+				imgOpenHH.setBackgroundResource(R.drawable.open_hh_yellow);
+				imgSplash.setBackgroundResource(R.drawable.splash_yellow);
+				imgFloor.setBackgroundResource(R.drawable.floor_yellow);
+				imgTamburina.setBackgroundResource(R.drawable.tamburina_yellow);
+				imgRide.setBackgroundResource(R.drawable.ride_yellow);
+				imgCrash1.setBackgroundResource(R.drawable.sim_yellow);
+				imgCrash2.setBackgroundResource(R.drawable.sim2_yellow);
 				break;
 			}
 		
@@ -586,7 +586,7 @@ CameraSelectionListener {
 		// earlier array index takes the tap.
 		for (int i = 0; i < INST_ARRAY_SIZE; ++i) {
 			if (instrumentArray[i].isInsideViewCoords(x, y)) {
-				tapInstrument((ImageView) instrumentArray[i].getImageView(), i);
+				tapInstrument(instrumentArray[i].getImageView(), i);
 				break;
 			}
 		}
@@ -601,7 +601,7 @@ CameraSelectionListener {
 	 *            Index of instrument array.
 	 */
 	private void tapInstrument(final int index) {
-		ImageView view = (ImageView) instrumentArray[index].getImageView();
+		ImageView view = instrumentArray[index].getImageView();
 		final Animation shrink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shrink);
 		Animation grow = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.grow);
 
@@ -725,9 +725,9 @@ CameraSelectionListener {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 		// The menu starts in the idle state: start shown, stop hidden.
-		menu_rec_start= (MenuItem)menu.findItem(R.id.start_reco);
+		menu_rec_start= menu.findItem(R.id.start_reco);
 		menu_rec_start.setVisible(true);
-		menu_rec_stop = (MenuItem)menu.findItem(R.id.stop_reco);
+		menu_rec_stop = menu.findItem(R.id.stop_reco);
 		menu_rec_stop.setVisible(false);
 		return true;
 	}

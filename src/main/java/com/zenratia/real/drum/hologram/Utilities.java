@@ -62,7 +62,7 @@ public class Utilities {
 	 * */
 	public int progressToTimer(int progress, int totalDuration) {
 		// Only whole seconds count: progress 25 of 180,500 ms gives 45,000 ms.
-		totalDuration = (int) (totalDuration / 1000);
+		totalDuration = totalDuration / 1000;
 		int currentDuration = 0;
 		currentDuration = (int) ((((double)progress) / 100) * totalDuration);
 		// return current duration in milliseconds
