@@ -114,8 +114,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 						if (!rands.contains(n)) {
 							rands.add(n);
 
-							linkclass.AdData temp = arrAdData.get(n);
-							arraydata.add(temp);
+							arraydata.add(arrAdData.get(n));
 
 							i++;
 						} else {
@@ -297,8 +296,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 		if (isOnline()) {
 			new AdDataExitFetch().execute();
 		} else {
-			String mess = "Please Check Internet Connection!!!!";
-			dialog_message(mess);
+			dialog_message("Please Check Internet Connection!!!!");
 		}
 
 	}

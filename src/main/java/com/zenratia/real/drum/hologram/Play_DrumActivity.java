@@ -67,7 +67,7 @@ CameraSelectionListener {
 	 */
 	public static Nota[] notaArray = new Nota[MAX_NOTA_ARRAY_SIZE];
 	public static int notaArraySize = 0;
-	public static Nota[] playArray = new Nota[1024];
+	public static Nota[] playArray = new Nota[MAX_NOTA_ARRAY_SIZE];
 	public static int playArraySize = 0;
 	private Animation blinkingAnimation = new AlphaAnimation(1, 0);
 	private MediaRecorder record;
@@ -344,11 +344,7 @@ CameraSelectionListener {
 					@Override
 					public void onGlobalLayout() {
 
-						Instrument[] instruments = instrumentArray;
-
-						int count = instruments.length;
-						for (int i = 0; i < count; ++i) {
-							Instrument instrument = instruments[i];
+						for (Instrument instrument : instrumentArray) {
 							instrument.calculateSizes();
 						}
 
@@ -911,8 +907,7 @@ CameraSelectionListener {
 				}
 				// publishProgress hands the index to onProgressUpdate on the UI thread, where
 				// views may be touched.
-				Integer[] y = { params[it].index };
-				publishProgress(y);
+				publishProgress(params[it].index);
 			}
 			
 			return null;

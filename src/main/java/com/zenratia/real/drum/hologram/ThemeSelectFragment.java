@@ -31,7 +31,7 @@ public class ThemeSelectFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
        // A missing "CurrentTheme" gives -1, which leaves every item unchecked. Arguments must be
        // set before the dialog is shown.
-       mSelected = getArguments().getInt("CurrentTheme", -1);
+       mSelected = getArguments().getInt(Play_DrumActivity.KEY_CURR_THEME, -1);
        // Selection to restore when the dialog is cancelled
        mPrevSelection = mSelected;
 
