@@ -2,7 +2,7 @@ package com.zenratia.real.drum.hologram;
 
 public interface CameraSelectionListener {
     /**
-     * Called with the colour code of the chosen camera.
+     * Called with the chosen camera setting, as a Camera_ONOFF ordinal.
      */
-    void onCameraSelect(int colorCode);
+    void onCameraSelect(int camera);
 }

@@ -276,7 +276,7 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 
 	/* Sets up the buttons, the image loader and the ad list */
 
-	private void setContentView() {
+	private void setUpScreen() {
 
 		btnlay_exit = (RelativeLayout) findViewById(R.id.btnlay_exit);
 		btnlay_cancel = (RelativeLayout) findViewById(R.id.btnlay_cancel);
@@ -349,11 +349,11 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				recordHolder = (RecordHolder) v.getTag();
 			}
 
-			final linkclass.AdData person = data.get(position);
-			image_loader.displayImage(person.getApp_icon(),
+			final linkclass.AdData ad = data.get(position);
+			image_loader.displayImage(ad.getApp_icon(),
 					recordHolder.appIcon);
-			recordHolder.appName.setText(person.getApp_name());
-			recordHolder.appDescription.setText(person.getApp_desc());
+			recordHolder.appName.setText(ad.getApp_name());
+			recordHolder.appDescription.setText(ad.getApp_desc());
 			recordHolder.appName.setTypeface(Typeface.SERIF);
 			recordHolder.appDescription.setTypeface(Typeface.SERIF);
 			recordHolder.appName.setTextSize(18.0f);
@@ -440,12 +440,12 @@ public class ExitActivity extends Activity implements View.OnClickListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.exit_layout);
 
-		// mContext must be set before setContentView() starts the fetch, because getAdDataExit
+		// mContext must be set before setUpScreen() starts the fetch, because getAdDataExit
 		// reads mContext.
 		mContext = this;
 
 		// Runs after the layout is set, so findViewById finds the buttons and list.
-		setContentView();
+		setUpScreen();
 	}
 
 	/**

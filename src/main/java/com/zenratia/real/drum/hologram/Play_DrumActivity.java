@@ -77,7 +77,7 @@ CameraSelectionListener {
 	boolean isPresent;
 	File destination;
 	TextView text;
-	MalibuCountDownTimer countDownTimer;
+	RecordingCountDownTimer countDownTimer;
 	MenuItem menu_rec_start;
 	MenuItem menu_rec_stop;
 	SharedPreferences share;
@@ -133,13 +133,13 @@ CameraSelectionListener {
 	}
 
 	private Theme mCurrTheme;
-	String tempstr;
+	String playbackPath;
 
 	private void initControls() {
 		imgLoad = (ImageView) findViewById(R.id.imgLoadDrum);
 		imgSwitch = (ImageView) findViewById(R.id.imgSwitchDrum);
 		text = (TextView) findViewById(R.id.timerDrum);
-		countDownTimer = new MalibuCountDownTimer(startTime, interval);
+		countDownTimer = new RecordingCountDownTimer(startTime, interval);
 		text.setVisibility(View.GONE);
 
 	}
@@ -315,9 +315,9 @@ CameraSelectionListener {
 			break;
 		default: mCurrTheme=Theme.RED;
 		}
-		// getThemeValue() must run before the Instrument objects are built, because it is what
+		// applyTheme() must run before the Instrument objects are built, because it is what
 		// assigns the ImageView fields; otherwise every instrument would get a null view.
-		getThemeValue();
+		applyTheme();
 		
 		// The array index is the instrument id stored in each recorded Nota and passed back to
 		// tapInstrument(int), so reordering these entries changes which sound a recorded index
@@ -352,7 +352,7 @@ CameraSelectionListener {
 				});
 	}
 
-	private void getThemeValue(){
+	private void applyTheme(){
 		imgTom2 = (ImageView) findViewById(R.id.imgTom2Drum);
 		imgTom3 = (ImageView) findViewById(R.id.imgTom3Drum);
 		imgSnare = (ImageView) findViewById(R.id.imgSnareDrum);
@@ -754,9 +754,9 @@ CameraSelectionListener {
 			// The current choice is passed as its ordinal, the same encoding the selection
 			// callback returns.
 			args.putInt(KEY_CURR_CAMERA, mCurrCamera.ordinal());
-			CameraSelectFragment CSeledFragment= new CameraSelectFragment();
-			CSeledFragment.setArguments(args);
-			CSeledFragment.show(ft, "CameraPicker");
+			CameraSelectFragment cameraSelectFragment= new CameraSelectFragment();
+			cameraSelectFragment.setArguments(args);
+			cameraSelectFragment.show(ft, "CameraPicker");
 		}
 		else if (id == R.id.select_theme) 
 		{
@@ -769,9 +769,9 @@ CameraSelectionListener {
 			ft.addToBackStack(null);
 			Bundle args = new Bundle();
 			args.putInt(KEY_CURR_THEME, mCurrTheme.ordinal());
-			ThemeSelectFragment TSeledFragment= new ThemeSelectFragment();
-			TSeledFragment.setArguments(args);
-			TSeledFragment.show(ft, "ThemePicker");
+			ThemeSelectFragment themeSelectFragment= new ThemeSelectFragment();
+			themeSelectFragment.setArguments(args);
+			themeSelectFragment.show(ft, "ThemePicker");
 		}
 		else if (id == R.id.start_reco) 
 		{
@@ -951,7 +951,7 @@ CameraSelectionListener {
 			// Blocks the calling thread for 2 s before playback starts.
 			Thread.sleep(2000);
 			if (play != null) {
-				File f  =  new File(tempstr);
+				File f  =  new File(playbackPath);
 				
 				play = new MediaPlayer();
 				play.setDataSource(f.getAbsolutePath());
@@ -973,22 +973,22 @@ CameraSelectionListener {
 	}
 
 	@Override
-	public void onThemeSelect(int instruIdx) {
+	public void onThemeSelect(int theme) {
 		// The index must be a valid Theme ordinal; anything outside 0..4 throws
 		// ArrayIndexOutOfBoundsException.
-		mCurrTheme=Theme.values()[instruIdx];
+		mCurrTheme=Theme.values()[theme];
 		editor=share.edit();
-		editor.putInt("CURRENT_THEME",instruIdx);
+		editor.putInt("CURRENT_THEME",theme);
 		// commit() writes synchronously, so the choice is saved before the screen is updated.
 		editor.commit();
-		getThemeValue();
+		applyTheme();
 	}
 	@Override
-	public void onCameraSelect(int instruIdx) {
+	public void onCameraSelect(int camera) {
 		// The index must be a Camera_ONOFF ordinal (0 or 1), or values() indexing throws.
-		mCurrCamera=Camera_ONOFF.values()[instruIdx];
+		mCurrCamera=Camera_ONOFF.values()[camera];
 		editor=share.edit();
-		editor.putInt("CURRENT_CAMERA",instruIdx);
+		editor.putInt("CURRENT_CAMERA",camera);
 		editor.commit();
 		SetCamera();
 		// Off lets the camera go; On opens it again behind the kit, whose surface is already there.
@@ -1000,9 +1000,9 @@ CameraSelectionListener {
 	 * Shows the seconds left before recording, then starts the microphone recorder into
 	 * outputFile.
 	 */
-	public class MalibuCountDownTimer extends CountDownTimer {
+	public class RecordingCountDownTimer extends CountDownTimer {
 
-		public MalibuCountDownTimer(long startTime, long interval) {
+		public RecordingCountDownTimer(long startTime, long interval) {
 			super(startTime, interval);
 		}
 

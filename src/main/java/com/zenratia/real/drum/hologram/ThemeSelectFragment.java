@@ -13,7 +13,7 @@ public class ThemeSelectFragment extends DialogFragment {
     private ThemeSelectionListener mListener;
     private int mPrevSelection;
     private int mSelected;
-    private final String[] instruments = {"Red", "Purple", "Yellow", "Green", "Orange" };
+    private final String[] themes = {"Red", "Purple", "Yellow", "Green", "Orange" };
 
     private static final String TAG = "InstrumentSelectDialog";
 
@@ -37,10 +37,10 @@ public class ThemeSelectFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle("Select Instrument Type")
-                .setSingleChoiceItems(instruments, mSelected,
+                .setSingleChoiceItems(themes, mSelected,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                // which is an index into instruments, 0 to 4.
+                                // which is an index into themes, 0 to 4.
                                 mSelected = which;
                             }
                         })
